@@ -114,6 +114,7 @@ public class Logger
 
 		// initialize device
 		UDPDevice device = new UDPDevice(server);
+		Runtime.getRuntime().addShutdownHook(new ShutdownHook(device));
 
 		boolean goon = true;
 		try

@@ -96,6 +96,12 @@ public class RingBufferTest
 					// give system some time to answer
 					sleep(100);
 
+					// drop the answers to earlier commands, so that only this query's answer is read
+					while (device.hasMessage())
+					{
+						device.readMessage();
+					}
+
 					// test
 					device.queryLocFunction(i, (byte)0);
 

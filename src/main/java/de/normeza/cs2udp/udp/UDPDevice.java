@@ -192,7 +192,7 @@ public class UDPDevice extends CS2CANDevice
 		Arrays.fill(content, (byte)0);
 
 		// translate message to byte array
-		int id = ((msg.getPriority() & 0x0F) << 25) | ((msg.getCommand() & 0x000000FF) << 17) | (msg.isResponse() ? 65536 : 0) | msg.getHash();
+		int id = ((msg.getPriority() & 0x0F) << 25) | ((msg.getCommand() & 0x000000FF) << 17) | (msg.isResponse() ? 65536 : 0) | (msg.getHash() & 0xFFFF);
 		// Header is the 29-bit ID, high byte first. Example: priority 0, command 0x04, response,
 		// hash 0x1234 gives 0x00091234, sent as 00 09 12 34.
 		int i = 0;

@@ -30,7 +30,7 @@ public class UDPMessage extends CS2CANMessage
 	@Override
 	public byte getPriority()
 	{
-		return (byte)((this.data[0] >> 4) & 0xF0);
+		return (byte)((this.data[0] >> 1) & 0x0F);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class UDPMessage extends CS2CANMessage
 	@Override
 	public byte getCommand()
 	{
-		return (byte)(((this.data[0] >> 7) & 0b10000000) | ((this.data[1] >> 1) & 0b01111111));
+		return (byte)(((this.data[0] << 7) & 0b10000000) | ((this.data[1] >> 1) & 0b01111111));
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class UDPMessage extends CS2CANMessage
 	@Override
 	public boolean isResponse()
 	{
-		if ((this.data[1] & 0b1000) == 0b1000)
+		if ((this.data[1] & 0b1) == 0b1)
 		{
 			return true;
 		}
