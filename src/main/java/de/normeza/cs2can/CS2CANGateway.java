@@ -219,9 +219,8 @@ public abstract class CS2CANGateway
 			// Send to broadcast address:
 			try
 			{
-				// Send packet to broadcast address and preset port:
-				byte[] addr = {(byte) 255, (byte) 255, (byte) 255, (byte) 255};
-				InetAddress IPAddress = InetAddress.getByAddress(addr);
+				// Send packet to broadcast address (system property cs2can.broadcast) and preset port:
+				InetAddress IPAddress = InetAddress.getByName(System.getProperty("cs2can.broadcast", "255.255.255.255"));
 				packet.setAddress(IPAddress);
 				packet.setPort(SENDPORT);
 				sendSocket.send(packet);
