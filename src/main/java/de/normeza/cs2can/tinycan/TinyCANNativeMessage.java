@@ -4,8 +4,8 @@ import de.normeza.can.tinycan.CANMessage;
 import de.normeza.cs2udp.CS2CANMessage;
 
 /**
- * Presents a CS2CAN message as a native frame for writing. The flags, source and timestamps are
- * fixed to false or zero.
+ * Presents a CS2CAN message as a native frame for writing. The frame is always extended, since the
+ * id uses bits up to 28; the other flags, source and timestamps are fixed to false or zero.
  */
 public class TinyCANNativeMessage implements CANMessage {
 	
@@ -45,7 +45,7 @@ public class TinyCANNativeMessage implements CANMessage {
 
 	@Override
 	public boolean isExtendedFrameFormat() {
-		return false;
+		return true;
 	}
 
 	@Override
