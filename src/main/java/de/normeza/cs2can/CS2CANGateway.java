@@ -51,7 +51,7 @@ public abstract class CS2CANGateway
 		private CS2CANGateway gateway;
 		private DatagramSocket receiveSocket;
 		private StatusLogger statusLogger;
-		private boolean stopThread = false;
+		private volatile boolean stopThread = false;
 
 		private PortListener(CS2CANGateway gateway, DatagramSocket receiveSocket, StatusLogger statusLogger)
 		{
@@ -83,8 +83,8 @@ public abstract class CS2CANGateway
 						// Wait for a packet:
 						receiveSocket.receive(packet);
 						// Validate packet length:
-						if (packet.getData().length != PACKETLENGTH)
-							throw new UDPFormatException("Packet contains " + packet.getData().length + " instead of " + PACKETLENGTH + " bytes!", packet);
+						if (packet.getLength() != PACKETLENGTH)
+							throw new UDPFormatException("Packet contains " + packet.getLength() + " instead of " + PACKETLENGTH + " bytes!", packet);
 						// Big-endian ID from bytes 0-3. Masks drop sign extension, e.g. bytes 00
 						// 00 FF 01 give 0x0000FF01, not -255.
 						int    id     = (packet.getData()[0] << 24) & 0xFF000000          | (packet.getData()[1] << 16) & 0x00FF0000          | (packet.getData()[2] << 8) & 0x0000FF00          | (packet.getData()[3] & 0x000000FF);

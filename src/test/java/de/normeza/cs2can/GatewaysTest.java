@@ -56,7 +56,8 @@ public class GatewaysTest
 
 	/**
 	 * Packets go to the bus and come back from it as the same packets; a ping answer's UID is kept;
-	 * a packet announcing 9 data bytes is logged and the next one passes; close frees both ports.
+	 * a packet announcing 9 data bytes and one of 7 bytes are logged and the next one passes; close
+	 * frees both ports.
 	 */
 	private static void passesFramesBothWays(CS2CANGateway gateway, RecordingLogger log) throws Exception
 	{
@@ -71,6 +72,7 @@ public class GatewaysTest
 			byte[] tooLong = locFunction.clone();
 			tooLong[4] = 9;
 			client.send(new DatagramPacket(tooLong, tooLong.length, InetAddress.getByName("127.0.0.1"), CS2CANGateway.RECEIVEPORT));
+			client.send(new DatagramPacket(locFunction, 7, InetAddress.getByName("127.0.0.1"), CS2CANGateway.RECEIVEPORT));
 			byte[] pingAnswer = {0x00, 0x31, 0x73, 0x53, 8, 0x12, 0x34, 0x56, 0x78, 0x03, 0x01, 0x00, 0x10};
 			assertArrayEquals(pingAnswer, roundTrip(client, pingAnswer));
 			assertTrue(log.logged.get(log.logged.size() - 1).startsWith("RECOVERY UDP message format error"));

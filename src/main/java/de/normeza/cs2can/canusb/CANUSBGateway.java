@@ -74,9 +74,9 @@ public class CANUSBGateway extends CS2CANGateway {
 	}
 	
 	/**
-	 * Starts at the current time, so the first getStatus call queries the adapter.
+	 * Starts at zero, so the first getStatus call queries the adapter.
 	 */
-	private long nextNativeStatus = System.currentTimeMillis();
+	private long nextNativeStatus = 0;
 	
 	/**
 	 * Creates a CAN-USB to UDP gateway.

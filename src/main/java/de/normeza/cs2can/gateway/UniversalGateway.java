@@ -45,7 +45,7 @@ public class UniversalGateway {
 	 * stop health checks once closing has begun.
 	 */
 	private static class ShutdownHook extends Thread {
-		private boolean isShutDown = false;
+		private volatile boolean isShutDown = false;
 		private CS2CANGateway gateway;
 		
 		protected ShutdownHook(CS2CANGateway gateway) {
