@@ -56,15 +56,28 @@ public class UDPDevice extends CS2CANDevice
 
 		// create sockets
 		this.sendSocket = new DatagramSocket();
-		// Bound to the port the Central Station sends to; this throws SocketException if another
-		// program already holds it. The send socket uses any free local port.
-		this.receiveSocket = new DatagramSocket(SENDPORT);
+		try
+		{
+			// Bound to the port the Central Station sends to; this throws SocketException if another
+			// program already holds it. The send socket uses any free local port.
+			this.receiveSocket = new DatagramSocket(SENDPORT);
 
-		// create list for received messages
-		this.receiveList = Collections.synchronizedList(new LinkedList<CS2CANMessage>());
+			// create list for received messages
+			this.receiveList = Collections.synchronizedList(new LinkedList<CS2CANMessage>());
 
-		// get a hash
-		this.hash = createHash();
+			// get a hash
+			this.hash = createHash();
+		}
+		catch (Exception e)
+		{
+			// close the sockets already opened, so no port stays bound
+			this.sendSocket.close();
+			if (this.receiveSocket != null)
+			{
+				this.receiveSocket.close();
+			}
+			throw e;
+		}
 	}
 
 	/**
@@ -92,9 +105,9 @@ public class UDPDevice extends CS2CANDevice
 		this.receiveSocket.receive(packet);
 
 		// check packet for integrity
-		if (packet.getData().length != PACKETLENGTH)
+		if (packet.getLength() != PACKETLENGTH)
 		{
-			throw new UDPFormatException("Packet contains " + packet.getData().length + " instead of " + PACKETLENGTH + " bytes!", packet);
+			throw new UDPFormatException("Packet contains " + packet.getLength() + " instead of " + PACKETLENGTH + " bytes!", packet);
 		}
 
 		// create CS2 UDP message and add to receive list

@@ -2,6 +2,7 @@ package de.normeza.cs2udp.udp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import de.normeza.cs2udp.CS2CANMessage;
 import de.normeza.cs2udp.DirectCommand;
@@ -15,7 +16,7 @@ import org.junit.Test;
 public class UDPDeviceTest
 {
 	@Test
-	public void writesAndReadsPacketsAndFreesBothPorts() throws Exception
+	public void writesAndReadsWholePacketsAndFreesBothPorts() throws Exception
 	{
 		DatagramSocket station = new DatagramSocket(UDPDevice.RECEIVEPORT);
 		UDPDevice device = new UDPDevice("127.0.0.1");
@@ -33,6 +34,15 @@ public class UDPDeviceTest
 			assertArrayEquals(written, packet.getData());
 
 			byte[] answer = {0x00, 0x0D, 0x73, 0x53, 6, 0, 0, 0, 1, 0, 1, 0, 0};
+			station.send(new DatagramPacket(answer, 7, InetAddress.getByName("127.0.0.1"), UDPDevice.SENDPORT));
+			try
+			{
+				device.readMessage();
+				fail("Read a packet of 7 bytes");
+			}
+			catch (UDPFormatException expected)
+			{
+			}
 			station.send(new DatagramPacket(answer, answer.length, InetAddress.getByName("127.0.0.1"), UDPDevice.SENDPORT));
 			CS2CANMessage msg = device.readMessage();
 			assertEquals(0x06, msg.getCommand());
