@@ -27,12 +27,12 @@ public class TinyCANGateway extends CS2CANGateway {
 	 * Forwards every received frame to UDP as a 13-byte packet: a 4-byte big-endian ID, a length
 	 * byte, then the data with zero padding. At most 8 data bytes fit.
 	 */
-	private static class CANUSBReceiveCallback implements ReceiveCallback {
+	private static class TinyCANReceiveCallback implements ReceiveCallback {
 		private CS2CANGateway gateway;
 		private DatagramSocket sendSocket;
 		private StatusLogger statusLogger;
 		
-		private CANUSBReceiveCallback(CS2CANGateway gateway, DatagramSocket sendSocket, StatusLogger statusLogger) {
+		private TinyCANReceiveCallback(CS2CANGateway gateway, DatagramSocket sendSocket, StatusLogger statusLogger) {
 			this.gateway = gateway;
 			this.sendSocket = sendSocket;
 			this.statusLogger = statusLogger;
@@ -89,7 +89,7 @@ public class TinyCANGateway extends CS2CANGateway {
 		// the base is closed before rethrowing.
 		super(statusLogger, logCANcmd);
 		try {
-			callback = new CANUSBReceiveCallback(this, sendSocket, this.statusLogger);
+			callback = new TinyCANReceiveCallback(this, sendSocket, this.statusLogger);
 			device = new TinyCANDevice(tinycan, callback);
 			listenerThread.start();
 		} catch (Exception e) {
