@@ -1,6 +1,5 @@
 package de.normeza.cs2can.tinycan;
 
-import de.normeza.can.canusb.Flag;
 import de.normeza.can.tinycan.Adapter;
 import de.normeza.can.tinycan.Bitrate;
 import de.normeza.can.tinycan.CANMessage;
@@ -70,7 +69,6 @@ public class TinyCANDevice extends CS2CANDevice {
 		// Synchronized because the callback adds entries while readMessage removes them.
 		receiveList = Collections.synchronizedList(new LinkedList<CS2CANMessage>());
 		
-		Flag[] flags = new Flag[] {Flag.Timestamp};
 		// The channel is opened first. Any failure after this closes it before the exception is
 		// rethrown.
 		channel = tinycan.openChannel(BITRATE);
@@ -100,7 +98,6 @@ public class TinyCANDevice extends CS2CANDevice {
 		this.tinycan = tinycan;
 		receiveList = Collections.synchronizedList(new LinkedList<CS2CANMessage>());
 		
-		Flag[] flags = new Flag[] {Flag.Timestamp};
 		channel = tinycan.openChannel(BITRATE);
 		try {
 			
