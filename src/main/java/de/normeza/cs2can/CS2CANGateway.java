@@ -213,7 +213,7 @@ public abstract class CS2CANGateway
 		try
 		{
 			// Content is limited to 13 bytes; the message reports msg.getLength() instead.
-			if (content.length > 13)
+			if (content.length > PACKETLENGTH)
 				throw new MessageLostException("Invalid length " + msg.getLength() + "!", msg);
 			DatagramPacket packet = new DatagramPacket(content, content.length);
 			// Send to broadcast address:
