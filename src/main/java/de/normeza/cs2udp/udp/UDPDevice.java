@@ -182,9 +182,7 @@ public class UDPDevice extends CS2CANDevice
 		{
 			// isEmpty and remove are separate calls on the synchronized list, so another thread
 			// may empty it in between; this case becomes NoMessageException.
-			CS2CANMessage msg = this.receiveList.remove(0);
-
-			return msg;
+			return this.receiveList.remove(0);
 		}
 		catch (IndexOutOfBoundsException ex)
 		{

@@ -64,7 +64,7 @@ public class UDPMessage extends CS2CANMessage
 	{
 		// Byte 2 is the high byte and byte 3 the low byte. The mask stops byte 3's sign from
 		// spreading. Example: 0x12, 0xAB gives 0x12AB.
-		return (short)((short)data[2] << 8 & 0xFF00 | (short)data[3] & 0x00FF);
+		return (short)(data[2] << 8 & 0xFF00 | data[3] & 0x00FF);
 	}
 
 	/**
